@@ -1,0 +1,4 @@
+package com.acme.hsrpkyccustomer.capturephoto;
+
+public class PhotoLoader extends ImageLoader {
+}
