@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.acme.hsrpkyccustomer.utils.BaseUrl;
 import com.acme.hsrpkyccustomer.utils.ConnectionDetector;
 import com.acme.hsrpkyccustomer.utils.MyCustomDialog;
 import com.acme.hsrpkyccustomer.utils.PreferenceConnector;
@@ -70,6 +71,7 @@ public class MainActivity extends Activity {
         }
 
         initwidget();
+        getBaseUrl();
 
         final TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
         try {
@@ -117,6 +119,25 @@ public class MainActivity extends Activity {
         btn_login = findViewById(R.id.activity_reg_btn_registration);
         btn_reg = findViewById(R.id.activity_login_btn_registration);
         btn_update = findViewById(R.id.activity_login_btn_update);
+    }
+
+    // Asks the server for the base URL that every request starts with
+    private void getBaseUrl() {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    HttpResponse response = new DefaultHttpClient().execute(new HttpGet(BaseUrl.baseurl));
+                    JSONObject finalResult = new JSONObject(EntityUtils.toString(response.getEntity()));
+                    if (finalResult.getJSONObject("response").optString("ResponseCode").equalsIgnoreCase("200")) {
+                        PreferenceConnector.writeString(getApplicationContext(), "base_url", finalResult.getJSONObject("data").getString("url"));
+                    }
+                } catch (Exception e) {
+                    Log.e("Exception Base Url", e.toString());
+                }
+                return null;
+            }
+        }.execute();
     }
 
     private boolean loginCheck() {

@@ -94,7 +94,7 @@ public class RegistrationActivity extends Activity {
 
                 }
                 // A valid dealer code has a '-' as its fourth character
-                if (dealerCode.length() > 3 && dealerCode.charAt(3) == '-') {
+                else if (dealerCode.length() > 3 && dealerCode.charAt(3) == '-') {
                     registerDetails();
 
                 } else
