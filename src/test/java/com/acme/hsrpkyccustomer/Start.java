@@ -14,6 +14,7 @@ import com.acme.hsrpkyccustomer.utils.PreferenceConnector;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: with the dealer server stand-in running, launches the manifest's LAUNCHER activity
@@ -26,7 +27,7 @@ public class Start extends AppTestBase {
     public void launch() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.acme.hsrpkyccustomer");
-        ResolveInfo info = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(launcher, 0).get(0);
         Activity activity = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class),
                 launcher).setup().get();
