@@ -72,9 +72,11 @@ public class ActivityVehicleNumber extends Activity {
         btn_go.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Set on every Go press, which overrides the "OldDealer" value left by an earlier
-                // transfer attempt.
+                // Set on every Go press, which overrides the "OldDealer" value and the flags left by
+                // an earlier transfer or other-format attempt.
                 Flag = "NewDealer";
+                IS_TRF_NUM = false;
+                IS_OLD_NUM = false;
                 if (isNetworkConnected()) {
                     if (!edt_city.getText().toString().trim().equals("") && !edt_series.getText().toString().trim().equals("") && !edt_VehicleNumber.getText().toString().trim().equals("")) {
                         // Trimmed parts are joined without separators. City "01", series "AB" and
@@ -225,7 +227,7 @@ public class ActivityVehicleNumber extends Activity {
             String formattedName = "GJ-" + edt_city.getText().toString() + "-" + edt_series.getText().toString() + "-" + edt_VehicleNumber.getText().toString();
             Log.e("Flag", Flag);
             Log.e("name", name);
-            Log.e("chassis_number", chassis_number);
+            Log.e("chassis_number", "" + chassis_number);
             Intent intent1 = new Intent();
 
 
@@ -299,6 +301,7 @@ public class ActivityVehicleNumber extends Activity {
                                 // The flag must be set before execute, because doInBackground
                                 // reads it to choose the URL with rto_id.
                                 IS_OLD_NUM = true;
+                                IS_TRF_NUM = false;
                                 new Check_Registration().execute();
                             }
                         } else {
@@ -337,6 +340,7 @@ public class ActivityVehicleNumber extends Activity {
                                 // Both values must be in place before the task starts.
                                 // doInBackground and TypeSelection both read them.
                                 IS_TRF_NUM = true;
+                                IS_OLD_NUM = false;
                                 Flag = "OldDealer";
                                 new Check_Registration().execute();
                             }
@@ -431,7 +435,7 @@ public class ActivityVehicleNumber extends Activity {
                 httpGet = new HttpGet(strUrl);
                 response = httpClient.execute(httpGet);
                 // The whole body is read as a string and parsed below. Any failure here ends in
-                // the catch and leaves the earlier result fields as they were.
+                // the catch, which clears the result code.
                 json = EntityUtils.toString(response.getEntity());
 
                 Log.e("response123", json);
@@ -448,6 +452,7 @@ public class ActivityVehicleNumber extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                str_result_code = null;
             }
             return null;
         }
@@ -455,7 +460,7 @@ public class ActivityVehicleNumber extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // A null code means no run has reached the response parse. optString never returns
+            // A null code means this run did not reach the response parse. optString never returns
             // null, so a parsed reply always gets past this check.
             if (str_result_code != null) {
                 // The code is compared as text, so a numeric 200 in the JSON works only because

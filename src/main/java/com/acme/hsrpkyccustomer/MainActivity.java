@@ -158,6 +158,7 @@ public class MainActivity extends Activity {
 
             @Override
             protected Boolean doInBackground(Void... params) {
+                dialogMsg = "Server not responding, Try again!";
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
 
@@ -198,7 +199,7 @@ public class MainActivity extends Activity {
                         PreferenceConnector.writeString(getApplicationContext(), "dealer_code", finalResult2.getString("id"));
                         PreferenceConnector.writeString(getApplicationContext(), "rto_code", finalResult2.getString("rto_id"));
                         PreferenceConnector.writeString(getApplicationContext(), "status", finalResult2.getString("status"));
-                        PreferenceConnector.writeString(getApplicationContext(), "message", dialogMsg);
+                        PreferenceConnector.writeString(getApplicationContext(), "message", validateChecking);
 
                     }
                     dialogMsg = validateChecking;

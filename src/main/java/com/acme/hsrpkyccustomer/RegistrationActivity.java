@@ -128,6 +128,7 @@ public class RegistrationActivity extends Activity {
             @Nullable
             @Override
             protected Boolean doInBackground(Void... params) {
+                dialogMsg = "Server not responding, Try again!";
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
                     String ulr = PreferenceConnector.readString(RegistrationActivity.this, "base_url", "");

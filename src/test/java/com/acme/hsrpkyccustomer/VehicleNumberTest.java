@@ -50,6 +50,9 @@ public class VehicleNumberTest extends AppTestBase {
     @Test
     public void transferDialogSendsTheTypedNumberAsOldDealer() throws Exception {
         ActivityVehicleNumber vehicle = login();
+        // a failed other-format check leaves no rto_id on the transfer check
+        click(vehicle, R.id.activity_vehiclenumber_btn_other_format);
+        enterInDialog("GJ05CD5678");
         click(vehicle, R.id.activity_vehiclenumber_btn_transfer);
         enterInDialog("GJ05CD5678");
         Intent intent = shadowOf(vehicle).getNextStartedActivity();
@@ -57,6 +60,21 @@ public class VehicleNumberTest extends AppTestBase {
         assertEquals("true", intent.getStringExtra("transfer"));
         assertEquals("OldDealer", intent.getStringExtra("Flag"));
         assertEquals("OB", intent.getStringExtra("appType"));
+    }
+
+    @Test
+    public void goAfterAFailedTransferCheckSendsTheTypedFields() throws Exception {
+        ActivityVehicleNumber vehicle = login();
+        click(vehicle, R.id.activity_vehiclenumber_btn_transfer);
+        enterInDialog("GJ09ZZ0001");
+        assertEquals("Vehicle GJ09ZZ0001 not found", alertMessage());
+        type(vehicle, R.id.edt_vehicle_city, "01");
+        type(vehicle, R.id.edt_vehicle_series, "AB");
+        type(vehicle, R.id.edt_vehicle_vehicle_number, "1234");
+        click(vehicle, R.id.activity_vehiclenumber_btn_go);
+        Intent intent = shadowOf(vehicle).getNextStartedActivity();
+        assertEquals("GJ01AB1234", intent.getStringExtra("reg_no"));
+        assertEquals("regular", intent.getStringExtra("transfer"));
     }
 
     @Test
