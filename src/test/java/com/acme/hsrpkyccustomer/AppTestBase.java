@@ -100,13 +100,18 @@ public abstract class AppTestBase {
         return next(main, ActivityVehicleNumber.class);
     }
 
-    /** Checks GJ01AB1234 on the vehicle number screen and returns the block details screen. */
-    protected BlockDetailsActivity blockDetails() throws IOException {
-        ActivityVehicleNumber vehicle = login();
+    /** Types GJ01AB1234 into the vehicle number screen's fields and presses Go. */
+    static void go(ActivityVehicleNumber vehicle) {
         type(vehicle, R.id.edt_vehicle_city, "01");
         type(vehicle, R.id.edt_vehicle_series, "AB");
         type(vehicle, R.id.edt_vehicle_vehicle_number, "1234");
         click(vehicle, R.id.activity_vehiclenumber_btn_go);
+    }
+
+    /** Checks GJ01AB1234 on the vehicle number screen and returns the block details screen. */
+    protected BlockDetailsActivity blockDetails() throws IOException {
+        ActivityVehicleNumber vehicle = login();
+        go(vehicle);
         return next(vehicle, BlockDetailsActivity.class);
     }
 }

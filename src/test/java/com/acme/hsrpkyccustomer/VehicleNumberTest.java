@@ -68,10 +68,7 @@ public class VehicleNumberTest extends AppTestBase {
         click(vehicle, R.id.activity_vehiclenumber_btn_transfer);
         enterInDialog("GJ09ZZ0001");
         assertEquals("Vehicle GJ09ZZ0001 not found", alertMessage());
-        type(vehicle, R.id.edt_vehicle_city, "01");
-        type(vehicle, R.id.edt_vehicle_series, "AB");
-        type(vehicle, R.id.edt_vehicle_vehicle_number, "1234");
-        click(vehicle, R.id.activity_vehiclenumber_btn_go);
+        go(vehicle);
         Intent intent = shadowOf(vehicle).getNextStartedActivity();
         assertEquals("GJ01AB1234", intent.getStringExtra("reg_no"));
         assertEquals("regular", intent.getStringExtra("transfer"));
