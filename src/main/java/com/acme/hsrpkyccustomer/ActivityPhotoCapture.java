@@ -114,6 +114,7 @@ public class ActivityPhotoCapture extends Activity {
 
             @Override
             protected Boolean doInBackground(Void... params) {
+                dialogMsg = "Server not responding, Try again!";
                 try {
                     List<NameValuePair> form = new ArrayList<>();
                     Bundle extras = getIntent().getExtras();
