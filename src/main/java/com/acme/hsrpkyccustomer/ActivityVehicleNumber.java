@@ -134,20 +134,20 @@ public class ActivityVehicleNumber extends Activity {
     }
 
     private void initWidget() {
-        btn_go = (Button) findViewById(R.id.activity_vehiclenumber_btn_go);
-        btn_transfer = (Button) findViewById(R.id.activity_vehiclenumber_btn_transfer);
-        btn_otherFormat = (Button) findViewById(R.id.activity_vehiclenumber_btn_other_format);
-        btn_exit = (Button) findViewById(R.id.btn_capture_exit);
-        edt_city = (EditText) findViewById(R.id.edt_vehicle_city);
-        edt_series = (EditText) findViewById(R.id.edt_vehicle_series);
-        edt_VehicleNumber = (EditText) findViewById(R.id.edt_vehicle_vehicle_number);
+        btn_go = findViewById(R.id.activity_vehiclenumber_btn_go);
+        btn_transfer = findViewById(R.id.activity_vehiclenumber_btn_transfer);
+        btn_otherFormat = findViewById(R.id.activity_vehiclenumber_btn_other_format);
+        btn_exit = findViewById(R.id.btn_capture_exit);
+        edt_city = findViewById(R.id.edt_vehicle_city);
+        edt_series = findViewById(R.id.edt_vehicle_series);
+        edt_VehicleNumber = findViewById(R.id.edt_vehicle_vehicle_number);
 
         // Asks for the keyboard on the series field as soon as the widgets are bound.
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(edt_series, InputMethodManager.SHOW_IMPLICIT);
 
-        txtDevVehicle = (TextView) findViewById(R.id.txtDevVehicle);
-        txtWebVehicle = (TextView) findViewById(R.id.txtWebVehicle);
+        txtDevVehicle = findViewById(R.id.txtDevVehicle);
+        txtWebVehicle = findViewById(R.id.txtWebVehicle);
     }
 
     public boolean isNetworkConnected() {
@@ -278,7 +278,7 @@ public class ActivityVehicleNumber extends Activity {
     protected void oldNumber_dialog() {
         LayoutInflater inflater = LayoutInflater.from(this);
         View entry = inflater.inflate(R.layout.custom_number_dialog, null);
-        final EditText edit = (EditText) entry.findViewById(R.id.edt_number);
+        final EditText edit = entry.findViewById(R.id.edt_number);
 
         AlertDialog.Builder lmenu = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
 
@@ -324,7 +324,7 @@ public class ActivityVehicleNumber extends Activity {
         LayoutInflater inflater = LayoutInflater.from(this);
         View entry = inflater.inflate(R.layout.transfer_number_dialog,
                 null);
-        final EditText edit = (EditText) entry.findViewById(R.id.edt_number);
+        final EditText edit = entry.findViewById(R.id.edt_number);
         AlertDialog.Builder lmenu = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
         lmenu.setTitle("Vehicle Number").setView(entry);
         lmenu.setPositiveButton(

@@ -104,12 +104,12 @@ public class RegistrationActivity extends Activity {
     }
 
     public void initWidget() {
-        et_dealer_code = (EditText) findViewById(R.id.bd_dealer_id);
-        et_phone_no = (EditText) findViewById(R.id.phone_no);
-        et_username = (EditText) findViewById(R.id.username);
-        et_password = (EditText) findViewById(R.id.password);
+        et_dealer_code = findViewById(R.id.bd_dealer_id);
+        et_phone_no = findViewById(R.id.phone_no);
+        et_username = findViewById(R.id.username);
+        et_password = findViewById(R.id.password);
 
-        btn_reg = (Button) findViewById(R.id.activity_reg_btn_registration);
+        btn_reg = findViewById(R.id.activity_reg_btn_registration);
 
     }
 
