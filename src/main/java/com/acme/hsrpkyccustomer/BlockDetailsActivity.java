@@ -41,7 +41,7 @@ public class BlockDetailsActivity extends Activity {
         setContentView(R.layout.activity_block_details);
         JSONArray arrResults = new JSONArray();
         Gson gson = new Gson();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (checkSelfPermission(Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED
                     || checkSelfPermission(Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED
