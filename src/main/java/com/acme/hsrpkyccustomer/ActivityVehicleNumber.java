@@ -161,9 +161,8 @@ public class ActivityVehicleNumber extends Activity {
         Log.e("Type Selection()", "Method");
 
         Log.e("return", "return from arr_app_type");
-        ArrayList<String> mStringList = arr_app_type;
-        items = new String[mStringList.size()];
-        items = mStringList.toArray(items);
+        items = new String[arr_app_type.size()];
+        items = arr_app_type.toArray(items);
 
         // A chooser appears only when there are two or more types. With one or none, the number
         // goes straight to the next screen.
@@ -376,18 +375,15 @@ public class ActivityVehicleNumber extends Activity {
     }
 
     public void emptyDetails() {
-        final String err_str = "Fill All Details First";
-        alert_error(err_str);
+        alert_error("Fill All Details First");
     }
 
     public void noNetwork() {
-        final String err_str = "Network Not Found";
-        alert_error(err_str);
+        alert_error("Network Not Found");
     }
 
     public void enterNumber() {
-        final String err_str = "Enter Number First";
-        alert_error(err_str);
+        alert_error("Enter Number First");
     }
 
     class Check_Registration extends AsyncTask<Void, Void, Void> {
