@@ -162,11 +162,11 @@ public class MainActivity extends Activity {
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
 
-                    String ulr = PreferenceConnector.readString(MainActivity.this, "base_url", "");
-                    String url = ulr + "action=login&user_name=" + URLEncoder.encode(StringUsername, "UTF-8")
+                    String baseUrl = PreferenceConnector.readString(MainActivity.this, "base_url", "");
+                    String url = baseUrl + "action=login&user_name=" + URLEncoder.encode(StringUsername, "UTF-8")
                             + "&password=" + URLEncoder.encode(StringPassword, "UTF-8")
                             + "&imei_no=" + URLEncoder.encode(String.valueOf(IMEI_Number), "UTF-8");
-                    Log.e("Credes", ulr + "action=login&user_name=" + StringUsername);
+                    Log.e("Credes", baseUrl + "action=login&user_name=" + StringUsername);
 
                     HttpGet httpGet = new HttpGet(url);
                     HttpResponse response = httpClient.execute(httpGet);
@@ -185,20 +185,20 @@ public class MainActivity extends Activity {
                     if (finalResult.length() > 1) {
 
 
-                        JSONObject finalResult2 = finalResult.getJSONObject("data");
+                        JSONObject objData = finalResult.getJSONObject("data");
 
-                        id_json = finalResult2.optString("user_name");
-                        pass_json = finalResult2.optString("password");
-                        imei_json = finalResult2.optString("imei_no");
+                        id_json = objData.optString("user_name");
+                        pass_json = objData.optString("password");
+                        imei_json = objData.optString("imei_no");
 
                         Log.e("responseMessage", id_json);
 
-                        PreferenceConnector.writeString(getApplicationContext(), "dealer_id", finalResult2.getString("dealer_id"));
-                        PreferenceConnector.writeString(getApplicationContext(), "password", finalResult2.getString("password"));
-                        PreferenceConnector.writeString(getApplicationContext(), "dealer_name", finalResult2.getString("user_name"));
-                        PreferenceConnector.writeString(getApplicationContext(), "dealer_code", finalResult2.getString("id"));
-                        PreferenceConnector.writeString(getApplicationContext(), "rto_code", finalResult2.getString("rto_id"));
-                        PreferenceConnector.writeString(getApplicationContext(), "status", finalResult2.getString("status"));
+                        PreferenceConnector.writeString(getApplicationContext(), "dealer_id", objData.getString("dealer_id"));
+                        PreferenceConnector.writeString(getApplicationContext(), "password", objData.getString("password"));
+                        PreferenceConnector.writeString(getApplicationContext(), "dealer_name", objData.getString("user_name"));
+                        PreferenceConnector.writeString(getApplicationContext(), "dealer_code", objData.getString("id"));
+                        PreferenceConnector.writeString(getApplicationContext(), "rto_code", objData.getString("rto_id"));
+                        PreferenceConnector.writeString(getApplicationContext(), "status", objData.getString("status"));
                         PreferenceConnector.writeString(getApplicationContext(), "message", validateChecking);
 
                     }

@@ -40,7 +40,7 @@ public class RegistrationActivity extends Activity {
     String mobile, dealerCode, user_id, pass;
     String IMEI_Number;
     String dialogMsg;
-    private boolean isResgisterSuccess;
+    private boolean isRegisterSuccess;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -131,28 +131,28 @@ public class RegistrationActivity extends Activity {
                 dialogMsg = "Server not responding, Try again!";
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    String ulr = PreferenceConnector.readString(RegistrationActivity.this, "base_url", "");
-                    String url = ulr + "action=register&dealer_id=" + URLEncoder.encode(dealerCode, "UTF-8")
+                    String baseUrl = PreferenceConnector.readString(RegistrationActivity.this, "base_url", "");
+                    String url = baseUrl + "action=register&dealer_id=" + URLEncoder.encode(dealerCode, "UTF-8")
                             + "&mobile=" + URLEncoder.encode(mobile, "UTF-8")
                             + "&username=" + URLEncoder.encode(user_id, "UTF-8")
                             + "&password=" + URLEncoder.encode(pass, "UTF-8")
                             + "&imei_no=" + URLEncoder.encode(String.valueOf(IMEI_Number), "UTF-8");
                     HttpGet httpget = new HttpGet(url);
                     HttpResponse resp = httpclient.execute(httpget);
-                    String str = EntityUtils.toString(resp.getEntity());
-                    JSONObject rootObject = new JSONObject(str);
-                    JSONObject object = rootObject.getJSONObject("response");
-                    Log.e("response123", str);
-                    Log.e("response", object.toString());
+                    String json = EntityUtils.toString(resp.getEntity());
+                    JSONObject rootObject = new JSONObject(json);
+                    JSONObject objResponse = rootObject.getJSONObject("response");
+                    Log.e("response123", json);
+                    Log.e("response", objResponse.toString());
 
-                    String responseCodeREG = object.optString("ResponseCode");
-                    String responseMessageREG = object.optString("ResponseMessage");
-                    dialogMsg = responseMessageREG;
-                    Log.e("ValidateChecking Msg :", responseMessageREG);
-                    if (responseCodeREG.equalsIgnoreCase("200")) {
-                        isResgisterSuccess =true;
+                    String responseCode = objResponse.optString("ResponseCode");
+                    String responseMessage = objResponse.optString("ResponseMessage");
+                    dialogMsg = responseMessage;
+                    Log.e("ValidateChecking Msg :", responseMessage);
+                    if (responseCode.equalsIgnoreCase("200")) {
+                        isRegisterSuccess =true;
                     } else {
-                        isResgisterSuccess =false;
+                        isRegisterSuccess =false;
                     }
                 } catch (ClientProtocolException cpe) {
                 } catch (IOException ioe) {
@@ -164,7 +164,7 @@ public class RegistrationActivity extends Activity {
 
             @Override
             protected void onPostExecute(Boolean aBoolean) {
-                if (isResgisterSuccess) {
+                if (isRegisterSuccess) {
                     PreferenceConnector.writeBoolean(getApplicationContext(),"register",true);
                     alert_error(RegistrationActivity.this,"HSRP",""+dialogMsg);
                 } else {
@@ -184,7 +184,7 @@ public class RegistrationActivity extends Activity {
             Log.e("Exception", e.toString());
 
         }
-        return isResgisterSuccess;
+        return isRegisterSuccess;
     }
 
     public void alert_error(Context context, String title, String msg_str) {
